@@ -74,6 +74,7 @@ public class GTopAdapter extends BaseAdapter
 			item.downloaded = m_song.downloaded;
 			item.id = m_song.id;
 			item.is_like = m_song.is_like;
+			item.adres = m_song.adres;
 			if(item.downloaded==0)
 			{
 				// Download still in progress: show the progress bar and keep it updated

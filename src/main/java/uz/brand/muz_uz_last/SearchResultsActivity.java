@@ -563,7 +563,7 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
 			}
 			callback_function_internet(songList, position, 0);
 		} else {
-			callback_function_internet(songList, position, 0);
+			callback_function_internet(songList, position, 1);
 
 		}
 		

@@ -232,6 +232,7 @@ public Song pushG(Song internal_g){
     ttt.artist=internal_g.artist;
     ttt.donwloadID=internal_g.donwloadID;
     ttt.download_link=internal_g.download_link;
+    ttt.listen_link=internal_g.listen_link;
     ttt.downloaded=internal_g.downloaded;
     ttt.id=internal_g.id;
     ttt.is_like=internal_g.is_like;
@@ -250,8 +251,8 @@ String path_load=loadAuth(context);
 
 				request.allowScanningByMediaScanner();
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-				String file_name = fileNamePart(track.artist) + "-" + fileNamePart(track.title) + ".mp3";
-				request.setDestinationInExternalPublicDir(path_load, file_name);
+				String file_name = fileNamePart(track.artist) + " - " + fileNamePart(track.title) + ".mp3";
+				request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + path_load, file_name)));
 				track.donwloadID = manager.enqueue(request);
 				track.downloaded=1;
 				track.adres = Environment.getExternalStorageDirectory()+"/"+path_load+"/"+ file_name;
