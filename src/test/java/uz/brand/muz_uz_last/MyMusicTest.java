@@ -24,7 +24,7 @@ public class MyMusicTest extends Host {
 		Song liked = stored("Lola Karimova", "Lolajon", "download/1.mp3", true);
 		Song lost = stored("Jasur Umarov", "Orzu", "download/2.mp3", false);
 		Song downloading = stored("Dil", "Tong", "download/3.mp3", false);
-		stored("Bobur Aliyev", "Yoshlik", "download/4.mp3", true);
+		Song unliked = stored("Bobur Aliyev", "Yoshlik", "download/4.mp3", true);
 		BdAPI songs = new BdAPI(app);
 		songs.change_comment(liked, BdAPI.IS_LIKE, 1);
 		songs.change_comment(downloading, BdAPI.DOWNLOADED, 0);
@@ -38,6 +38,8 @@ public class MyMusicTest extends Host {
 		assertEquals("Tong", songs.searchInDB(downloading.download_link).title);
 		click(all, 0);
 		assertEquals(DataSource.toDataSource(liked.adres), lastPlayed());
+		all.getChildAt(1).findViewById(R.id.img_fav).performClick();
+		assertEquals(1, (int) songs.searchInDB(unliked.download_link).is_like);
 
 		((ViewPager) section.getView().findViewById(R.id.pager)).setCurrentItem(2);
 		idle();
