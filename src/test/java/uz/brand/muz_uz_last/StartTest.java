@@ -39,7 +39,7 @@ public class StartTest extends Host {
 		MainActivity activity = main();
 		select(activity, 4);
 		assertTrue(text(activity.getSupportFragmentManager().findFragmentByTag(Dastur_haqida.TAG).getView())
-				.startsWith("MUZ UZ\nVersiya 1.0\n"));
+				.startsWith("Musiqa\nVersiya 1.0\n"));
 		select(activity, 5);
 		assertTrue(activity.isFinishing());
 	}
