@@ -3,7 +3,7 @@
  * answers the app's song lists from the data file beside it (catalogue.tsv: artist, title, date
  * added, play count, recommended 1/0).
  *   new/N        newest first          top/N       most played first
- *   recommend/N  the recommended ones  search/N?q=word&more words  songs holding every word
+ *   recommend/N  the recommended ones  search/N?q=words  songs holding every word
  * Each answer is {"songs":[...]} with at most N songs; a search with no word is status 400.
  * Run from the project folder: java stubs/server/CatalogueServer.java [port] [data file]
  */
@@ -121,13 +121,12 @@ public class CatalogueServer {
         return list.limit(amount);
     }
 
-    // the value of q and the bare words after '&'
+    // the words of q's value
     static List<String> words(String query) {
         List<String> words = new ArrayList<>();
         for (String part : query == null ? new String[0] : query.split("&")) {
-            String text = URLDecoder.decode(part, StandardCharsets.UTF_8);
-            if (text.startsWith("q=")) text = text.substring(2);
-            else if (text.contains("=")) continue;
+            if (!part.startsWith("q=")) continue;
+            String text = URLDecoder.decode(part.substring(2), StandardCharsets.UTF_8);
             for (String word : text.trim().split("\\s+")) {
                 if (!word.isEmpty()) words.add(word);
             }

@@ -81,8 +81,7 @@ public class GTopAdapter extends BaseAdapter
 				RelativeLayout rll = (RelativeLayout) rl.findViewById(R.id.inset);
 				rll.setVisibility(View.VISIBLE);
 				imgg.setVisibility(View.GONE);
-				Thread _progress = new Thread(new Progress(item, bar, context));
-				_progress.start();
+				Progress.follow(item, bar, context);
 			}
 			if(item.downloaded==1)
 			{

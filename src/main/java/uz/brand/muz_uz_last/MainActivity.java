@@ -403,9 +403,13 @@ public class MainActivity extends SherlockFragmentActivity implements
 	};
 
 	/**
-	 * Stops the started service before the activity goes away, then clears the reference.
+	 * Unbinds and stops the started service and removes the banner and progress tasks before the
+	 * activity goes away, then clears the reference.
 	 */
 	public void onDestroy() {
+		unbindService(musicConnection);
+		stopRepeatingTask();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		stopService(playIntent);
 		musicSrv = null;
 		super.onDestroy();
@@ -423,7 +427,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 			public void onClick(View v) {
 				// The player fragment receives the current flags, service, intent, bar view and
 				// list. The transaction is added to the back stack, so Back returns to the section
-				// that was showing.
+				// that was showing. Before any song is chosen there is nothing to show.
+				if (songList.isEmpty())
+					return;
 				final String TAG_FRAGMENT = "PlayrFragment";
 				Fragment newFragment = PlayrFragment.newInstance(paused,
 						playbackPaused, musicSrv, playIntent, musicBound,
@@ -468,9 +474,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 	/**
 	 * The service moves its own index first, and the label is then read from songList at that new
 	 * index. If playback was paused, the controls are rewired and the flag is cleared before the
-	 * pause button is shown.
+	 * pause button is shown. Before any song is chosen both do nothing.
 	 */
 	private void playNext() {
+		if (songList.isEmpty())
+			return;
 		musicSrv.playNext();
 		if (playbackPaused) {
 			setController();
@@ -483,6 +491,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 	}
 
 	private void playPrev() {
+		if (songList.isEmpty())
+			return;
 		musicSrv.playPrev();
 		if (playbackPaused) {
 			setController();
@@ -594,10 +604,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Posts mUpdateTimeTask after 100 ms; the task then reposts itself every 100 ms until the seek
-	 * bar listener removes it.
+	 * Posts mUpdateTimeTask after 100 ms in place of a pending one; the task then reposts itself
+	 * every 100 ms until the seek bar listener or onDestroy removes it.
 	 */
 	public void updateProgressBar() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 	}
 
@@ -613,8 +624,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 			bar.setProgress(progress);
 			// Equal values mean either the track reached its end or both are 0 because nothing is
 			// playing. In either case the label is reread at the service's current index, so it
-			// follows whichever song the service now holds.
-			if (totalDuration == currentDuration && musicSrv != null) {
+			// follows whichever song the service now holds, once the list holds that index.
+			if (totalDuration == currentDuration && musicSrv != null
+					&& musicSrv.getIndexSong() < songList.size()) {
 				csc = songList.get(musicSrv.getIndexSong());
 				name_song_played.setText(csc.title + "\n" + csc.artist);
 			}
@@ -641,10 +653,10 @@ public class MainActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Removes the polling task again, then converts the bar's 0..100 progress back to a
-		// position with progressToTimer against the current duration. When nothing is playing that
-		// duration is 0, so the computed seek target is based on 0.
+		// position with progressToTimer against the song's duration, which the service gives
+		// while paused too.
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		int totalDuration = m_getDuration();
+		int totalDuration = musicSrv.getDur();
 		int currentPosition = utils.progressToTimer(seekBar.getProgress(),
 				totalDuration);
 

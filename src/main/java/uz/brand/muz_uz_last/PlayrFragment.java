@@ -49,6 +49,7 @@ public class PlayrFragment extends Fragment implements
 	private LinearLayout myt_player_control;
 	private ArrayList<Song> songList;
 	private boolean musicBound = false;
+	private boolean selfBound = false;
 	private Handler mHandler = new Handler();
 
 	// create
@@ -103,7 +104,7 @@ public class PlayrFragment extends Fragment implements
 		super.onStart();
 		if (playIntent == null) {
 			playIntent = new Intent(getActivity(), MusicService.class);
-			getActivity().bindService(playIntent, musicConnection,
+			selfBound = getActivity().bindService(playIntent, musicConnection,
 					Context.BIND_AUTO_CREATE);
 			getActivity().startService(playIntent);
 		}
@@ -111,6 +112,9 @@ public class PlayrFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
+		if (selfBound)
+			getActivity().unbindService(musicConnection);
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		getActivity().stopService(playIntent);
 		myt_player_control.setVisibility(View.VISIBLE);
 		musicSrv = null;
@@ -292,7 +296,7 @@ public class PlayrFragment extends Fragment implements
 					totalDuration);
 			bar.setProgress(progress);
 			if (totalDuration==currentDuration){
-				if (musicSrv != null) {
+				if (musicSrv != null && musicSrv.getIndexSong() < songList.size()) {
 					csc =  songList.get(musicSrv.getIndexSong());
 					name_song_played.setText(csc.title+"\n"+csc.artist);
 				}
@@ -303,6 +307,7 @@ public class PlayrFragment extends Fragment implements
 	};
 
 	public void updateProgressBar() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 	}
 
@@ -319,7 +324,7 @@ public class PlayrFragment extends Fragment implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		int totalDuration = m_getDuration();
+		int totalDuration = musicSrv.getDur();
 		int currentPosition = utils.progressToTimer(seekBar.getProgress(),
 				totalDuration);
 

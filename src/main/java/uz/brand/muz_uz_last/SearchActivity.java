@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -159,7 +160,7 @@ public class SearchActivity extends SherlockFragmentActivity implements SeekBar.
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem searchItem = menu.add("Search").setIcon(R.drawable.abs__ic_search);
 		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
 			searchView.setQueryHint("Ijrochi yoki qo‘shiq nomi");
 			searchView.setOnQueryTextListener(this);
@@ -212,6 +213,7 @@ String path_load="";
 	}
 
 	public void mReq(int amount, String[] lg) {
+		loadingMore = true;
 		API api = new API(this, new ICallback() {
 
 			public void success(Object object) {
@@ -257,7 +259,7 @@ String path_load="";
 
 		ReqGetSearch reqetnew = new ReqGetSearch();
 		reqetnew.y_amount = amount;
-		reqetnew.z_q = "?q=" + lg[0] + "&" + lg[1];
+		reqetnew.z_q = "?q=" + Uri.encode(lg[0] + " " + lg[1]);
 		api.makeGetRequest(reqetnew, new ResGetTop());
 	}
 
@@ -290,7 +292,7 @@ String path_load="";
 					query.setFilterById(reference);
 					Cursor c = manager.query(query);
 
-					c.moveToFirst();
+					if (!c.moveToFirst()) { c.close(); return; }
 
 					int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 					int status = c.getInt(columnIndex);
@@ -340,6 +342,8 @@ String path_load="";
 
 	@Override
 	public void onDestroy() {
+		unbindService(musicConnection);
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		stopService(playIntent);
 		musicSrv = null;
 		super.onDestroy();
@@ -487,6 +491,7 @@ String path_load="";
 	}
 
 	public void updateProgressBar() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 	}
 
@@ -514,7 +519,7 @@ String path_load="";
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		int totalDuration = m_getDuration();
+		int totalDuration = musicSrv.getDur();
 		int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
 		m_seekTo(currentPosition);
 		updateProgressBar();

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -197,6 +198,7 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
 	}
 
     public void mReq(int amount,final String[]lg){
+        loadingMore=true;
         API api = new API(this, new ICallback() {
    
             @Override
@@ -245,7 +247,7 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
         
         ReqGetSearch reqetnew = new ReqGetSearch();
         reqetnew.y_amount =amount;
-        reqetnew.z_q = "?q="+lg[0]+"&"+lg[1];
+        reqetnew.z_q = "?q="+Uri.encode(lg[0]+" "+lg[1]);
         api.makeGetRequest(reqetnew,new ResGetTop());
     }
 
@@ -274,7 +276,7 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
 	        		DownloadManager.Query query = new DownloadManager.Query();
 	        	    query.setFilterById(downloadId);
 	        	    Cursor cursor = manager.query(query);
-	        	    cursor.moveToFirst();
+	        	    if (!cursor.moveToFirst()) { cursor.close(); return; }
 	        	    int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 	        	    int status = cursor.getInt(columnIndex);
 	        	    int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
@@ -317,6 +319,8 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
 
 	@Override
 	public void onDestroy() {
+		unbindService(musicConnection);
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		stopService(playIntent);
 		musicSrv = null;
 		super.onDestroy();
@@ -489,6 +493,7 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
 	
 	
     public void updateProgressBar() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);        
     }
     
@@ -506,7 +511,7 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         mHandler.removeCallbacks(mUpdateTimeTask);
-        int totalDuration = m_getDuration();
+        int totalDuration = musicSrv.getDur();
         int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
         m_seekTo(currentPosition);
         updateProgressBar();
@@ -521,7 +526,7 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
             int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
             bar.setProgress(progress);
             
-            if(totalDuration==currentDuration&&musicSrv!=null){
+            if(totalDuration==currentDuration&&musicSrv!=null&&musicSrv.getIndexSong()<top.size()){
             	currentSong=top.get(musicSrv.getIndexSong());
             	name_song_played.setText(currentSong.title+"\n" +currentSong.artist);
             }

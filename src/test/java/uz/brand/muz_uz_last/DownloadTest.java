@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.Arrays;
+
 import uz.brand.muz_uz_last.bd.BdAPI;
 import uz.brand.muz_uz_last.g.response.Song;
+import uz.brand.muz_uz_last.helper.Progress;
 import uz.brand.muz_uz_last.muz_uz.News;
 
 public class DownloadTest extends Host {
@@ -40,6 +45,18 @@ public class DownloadTest extends Host {
 		assertEquals(Environment.getExternalStorageDirectory() + "/Music/MUZ_UZ/" + song.artist + " - " + song.title
 				+ ".mp3", row.adres);
 		assertTrue(news.getChildAt(0).findViewById(R.id.inset).isShown());
+		for (int i = 0; i < 3; i++) {
+			((BaseAdapter) ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+			idle();
+		}
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(Progress.class.getName()))).count());
+
+		// removed elsewhere, as from the system's list of downloads
+		downloads.remove(song.donwloadID);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) song.donwloadID));
+		idle();
 
 		icon(news).performClick();
 		assertEquals(1, shadowOf(downloads).getRequestCount());

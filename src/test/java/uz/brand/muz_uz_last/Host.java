@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,8 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import uz.brand.muz_uz_last.bd.BdAPI;
@@ -38,8 +41,9 @@ import uz.brand.muz_uz_last.helper.MusicService;
 
 /**
  * Does the host's part that Robolectric leaves out: a touch screen, the device's Music folder, the real
- * MusicService behind bindService, and a duration for every media source (nothing is decoded),
- * ready after a short delay as a stream would be.
+ * MusicService behind bindService, a duration for every media source (nothing is decoded), ready
+ * after a short delay as a stream would be, and players that answer a call in a wrong state as a
+ * device's do.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
@@ -58,6 +62,8 @@ public abstract class Host {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(SONG_MS, PREPARE_MS);
 		});
+		ShadowMediaPlayer.setCreateListener(
+				(player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		service = Robolectric.setupService(MusicService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
 				service.onBind(null));
@@ -127,6 +133,22 @@ public abstract class Host {
 		song.adres = file.getPath();
 		song.id = (int) new BdAPI(app).pushCard(song);
 		return song;
+	}
+
+	/** Lays a list out again at once, which calls its scroll listener as a scroll does. */
+	static void relayout(View list) {
+		list.requestLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** Waits until the requests sent so far are answered: the app's AsyncTasks run one after another. */
+	static void answered() throws Exception {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get(15, TimeUnit.SECONDS);
+		idle();
 	}
 
 	/** Lets background work (server answers, downloads) end on the main looper, and the screen draw its frames. */

@@ -1,6 +1,7 @@
 package uz.brand.muz_uz_last;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 import uz.brand.muz_uz_last.bd.BdAPI;
+import uz.brand.muz_uz_last.g.response.Item;
 import uz.brand.muz_uz_last.g.response.Song;
 import uz.brand.muz_uz_last.helper.Utilities;
 
@@ -50,18 +52,29 @@ public class MyMusicTest extends Host {
 	public void foldersListMusicFolderAndPlayAFileByItsName() throws Exception {
 		File music = new File(Environment.getExternalStorageDirectory(), "Music/MUZ_UZ");
 		new File(music, "Albom").mkdirs();
+		new File(music, "Albom/Sevara-Bahor.mp3").createNewFile();
 		new File(music, "Malika Yusupova - Onajon.mp3").createNewFile();
 		new File(music, "eslatma.txt").createNewFile();
 
 		MainActivity activity = main();
 		select(activity, 1);
 		ListView folders = list(page(activity, Mening_musica.TAG, 1));
-		assertEquals("..\nParent Directory\nAlbom\n0 item\nMalika Yusupova - Onajon.mp3\n0 Byte\n", text(folders));
+		assertEquals("..\nParent Directory\nAlbom\n1 items\nMalika Yusupova - Onajon.mp3\n0 Byte\n", text(folders));
 		click(folders, 2);
 		assertEquals(DataSource.toDataSource(new File(music, "Malika Yusupova - Onajon.mp3").getPath()), lastPlayed());
 		assertEquals("Onajon\nMalika Yusupova", activity.name_song_played.getText().toString());
 		click(folders, 1);
-		assertEquals("..\nParent Directory\n", text(folders));
+		assertEquals("..\nParent Directory\nSevara-Bahor.mp3\n0 Byte\n", text(folders));
+		click(folders, 1);
+		assertEquals("Bahor\nSevara", activity.name_song_played.getText().toString());
+		activity.btn_next.performClick(); // the folder's only song again
+		assertEquals(DataSource.toDataSource(new File(music, "Albom/Sevara-Bahor.mp3").getPath()), lastPlayed());
+
+		// up to the root of the file system, which has no parent entry
+		for (int up = 0; up < 30 && ((Item) folders.getItemAtPosition(0)).getName().equals(".."); up++) {
+			click(folders, 0);
+		}
+		assertNotEquals("..", ((Item) folders.getItemAtPosition(0)).getName());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class OnlineListsTest extends Host {
 	}
 
 	@Test
-	public void newPopularAndRecommendedFillAndGrowOnScroll() {
+	public void newPopularAndRecommendedFillAndGrowOnScroll() throws Exception {
 		MainActivity activity = main();
 		ListView news = list(page(activity, MUZ_UZ.TAG, 0));
 		waitFor(() -> News.top.size() >= 10 && Popular.top.size() >= 10);
@@ -35,14 +35,26 @@ public class OnlineListsTest extends Host {
 		assertEquals("Onajon", Popular.top.get(0).title);
 		int shown = News.top.size();
 		news.setSelection(news.getCount() - 1);
-		waitFor(() -> News.top.size() > shown);
+		relayout(news);
+		relayout(news); // a second scroll at the end before the answer asks for nothing more
+		answered();
 		assertEquals(shown + 10, News.top.size());
+		tapLoadMore(news);
+		tapLoadMore(list(page(activity, MUZ_UZ.TAG, 1)));
 
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
 		waitFor(() -> Recommend.top.size() >= 10);
 		for (Song song : Recommend.top) {
 			assertFalse(song.title, song.title.equals("Qo‘shiq") || song.title.equals("Lolajon"));
 		}
+		tapLoadMore(list(page(activity, MUZ_UZ.TAG, 2)));
+		assertTrue(played.isEmpty());
+	}
+
+	static void tapLoadMore(ListView list) {
+		int footer = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+		idle();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,12 @@ public class PlayerTest extends Host {
 		activity.onStopTrackingTouch(activity.bar);
 		idle();
 		assertEquals(1000, service.getPosn(), 50); // whole seconds
+		activity.btn_pause.performClick();
+		activity.bar.setProgress(70);
+		activity.onStopTrackingTouch(activity.bar);
+		idle();
+		assertEquals(2000, service.getPosn(), 50);
+		activity.btn_play.performClick();
 
 		activity.btn_prev.performClick();
 		activity.btn_prev.performClick();
@@ -88,5 +95,14 @@ public class PlayerTest extends Host {
 		assertFalse(activity.myt_player_control.isShown());
 		ImageView cover = (ImageView) player.getView().findViewById(R.id.img_mp3);
 		assertEquals(R.drawable.logo, shadowOf(cover.getDrawable()).getCreatedFromResId());
+
+		// closed, the player screen is no longer updated
+		TextView elapsed = (TextView) player.getView().findViewById(R.id.songCurrentDurationLabel);
+		activity.onBackPressed();
+		idle();
+		elapsed.setText("");
+		play(500);
+		assertEquals("", elapsed.getText().toString());
+		assertTrue(activity.myt_player_control.isShown());
 	}
 }

@@ -2,15 +2,20 @@ package uz.brand.muz_uz_last;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 import uz.brand.muz_uz_last.helper.Utilities;
 
@@ -42,5 +47,27 @@ public class StartTest extends Host {
 				.startsWith("Musiqa\nVersiya 1.0\n"));
 		select(activity, 5);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void beforeAnySongTheControlsDoNothingAndClosingStopsEveryTask() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		idle();
+		activity.btn_play.performClick();
+		activity.btn_pause.performClick();
+		activity.btn_next.performClick();
+		activity.btn_prev.performClick();
+		activity.go_to_music_player.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("PlayrFragment"));
+
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		activity.webView.loadUrl("about:blank");
+		activity.bar.setProgress(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals("about:blank", shadowOf(activity.webView).getLastLoadedUrl());
+		assertEquals(50, activity.bar.getProgress());
 	}
 }

@@ -20,7 +20,8 @@ import uz.brand.muz_uz_last.R;
 
 /**
  * GET requests to the catalogue server. The address is the server address followed by the
- * request's public fields' values in the order of their names; the body of an answer with status
+ * request's public fields' values in the order of their names, URL-encoded (a value that is
+ * encoded already keeps its escapes); the body of an answer with status
  * 200 is read by Gson into the class of the response object.
  */
 public class API {
@@ -33,7 +34,7 @@ public class API {
 	}
 
 	public void makeGetRequest(Object request, final Object response) {
-		final String url = context.getString(R.string.server_url) + Uri.encode(path(request), "/?=&");
+		final String url = context.getString(R.string.server_url) + Uri.encode(path(request), "/?=&%");
 		new AsyncTask<Void, Void, Object>() {
 			@Override
 			protected Object doInBackground(Void... params) {

@@ -25,6 +25,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import uz.brand.muz_uz_last.R;
@@ -256,7 +257,7 @@ String path_load=loadAuth(context);
 				track.donwloadID = manager.enqueue(request);
 				track.downloaded=1;
 				track.adres = Environment.getExternalStorageDirectory()+"/"+path_load+"/"+ file_name;
-				new Thread(new Progress(track, bar, context)).start();
+				Progress.follow(track, bar, context);
 				track.downloaded=0;
 				BdAPI base=new BdAPI(context);
 				track.id=(int)base.pushCard(track);
@@ -281,6 +282,10 @@ public void load_picture_from_mp3(String url,ImageView coverart){
 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(url);
         byte[] data = mmr.getEmbeddedPicture();
+        try {
+            mmr.release();
+        } catch (IOException e) {
+        }
         if (data != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             coverart.setImageBitmap(bitmap);

@@ -130,7 +130,7 @@ public class Folders extends Fragment {
 		 Collections.sort(fls);
 		 dir.addAll(fls);
 		 create_songList(fls);
-		 if (!f.getName().equalsIgnoreCase("sdcard"))
+		 if (!f.getName().equalsIgnoreCase("sdcard") && f.getParent() != null)
 		dir.add(0, new Item("..", "Parent Directory", f.getParent(),
 		 "directory_up", 1));
 		 adapter = new FileArrayAdapter(getActivity(),R.layout.file_view, dir);
@@ -138,6 +138,7 @@ public class Folders extends Fragment {
 		}
 		 
 		public void create_songList(List<Item> fls){
+			songList=new ArrayList<Song>();
 			for (Item ff : fls) {
 				Song song=new Song();
 				String ll[]=parce_name(ff.getName());
@@ -157,10 +158,10 @@ public class Folders extends Fragment {
 			String ll[]=new String[2];
 			int index=ss.indexOf("-");
 			if(index!=-1){
-				ll[0]=ss.substring(0, index-1);
-				ll[0].replace("_", " ");
-				ll[1]=ss.substring(index+2,ss.length()-4);
-				ll[1].replace("_", "\\ ");
+				ll[0]=ss.substring(0, index).trim();
+				ll[0]=ll[0].replace("_", " ");
+				ll[1]=ss.substring(index+1,ss.length()-4).trim();
+				ll[1]=ll[1].replace("_", " ");
 			
 			}
 			else{ ll[0]=ss; 

@@ -153,6 +153,7 @@ public class News extends Fragment {
     }
    
    public void songPicked(View view){
+		if(view.getTag() == null) return;
 		if(top.get((Integer)view.getTag()).downloaded == 1){
 			someEventListener.newsEvent(top,Integer.parseInt(view.getTag().toString()),1);	
 		}else{
@@ -168,6 +169,7 @@ public class News extends Fragment {
 	
 	
 	public void mReq(final int amount){
+		loadingMore = true;
 		API api = new API(getActivity(), new ICallback() {
 
 			@Override
@@ -263,7 +265,7 @@ public class News extends Fragment {
 		        DownloadManager.Query query = new DownloadManager.Query();
 		        query.setFilterById(reference);
 		        Cursor c = manager.query(query);
-		        c.moveToFirst();
+		        if (!c.moveToFirst()) { c.close(); return; }
 		            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 		            int status = c.getInt(columnIndex);
 		            int columnFileName = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);

@@ -154,6 +154,7 @@ public class Recommend extends Fragment {
 	    }
 	   
 	   public void songPicked(View view){
+			if(view.getTag() == null) return;
 			if(top.get((Integer)view.getTag()).downloaded == 1){
 				someEventListener.recEvent(top,Integer.parseInt(view.getTag().toString()),1);	
 			}else{
@@ -165,6 +166,7 @@ public class Recommend extends Fragment {
 
 	   
 	   public void mReq(final int amount){
+			loadingMore = true;
 			API api = new API(getActivity(), new ICallback() {
 
 				@Override
@@ -257,7 +259,7 @@ public class Recommend extends Fragment {
 		        DownloadManager.Query query = new DownloadManager.Query();
 		        query.setFilterById(reference);
 		        Cursor c = manager.query(query);
-		        c.moveToFirst();
+		        if (!c.moveToFirst()) { c.close(); return; }
 		            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 		            int status = c.getInt(columnIndex);
 		            int columnFileName = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
