@@ -24,6 +24,7 @@ import uz.brand.muz_uz_last.bd.BdAPI;
 import uz.brand.muz_uz_last.g.response.Song;
 import uz.brand.muz_uz_last.helper.Progress;
 import uz.brand.muz_uz_last.muz_uz.News;
+import uz.brand.muz_uz_last.muz_uz.Popular;
 
 public class DownloadTest extends Host {
 	@Test
@@ -45,17 +46,22 @@ public class DownloadTest extends Host {
 		assertEquals(Environment.getExternalStorageDirectory() + "/Music/MUZ_UZ/" + song.artist + " - " + song.title
 				+ ".mp3", row.adres);
 		assertTrue(news.getChildAt(0).findViewById(R.id.inset).isShown());
+		BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter();
 		for (int i = 0; i < 3; i++) {
-			((BaseAdapter) ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+			rows.notifyDataSetChanged();
 			idle();
 		}
 		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
 				.anyMatch(frame -> frame.getClassName().equals(Progress.class.getName()))).count());
 
-		// removed elsewhere, as from the system's list of downloads
-		downloads.remove(song.donwloadID);
-		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) song.donwloadID));
+		// a song both lists show is downloaded, then removed elsewhere, as from the system's list of downloads
+		icon(list(page(activity, MUZ_UZ.TAG, 1))).performClick();
+		long onajon = Popular.top.get(0).donwloadID;
+		rows.notifyDataSetChanged();
+		idle();
+		assertEquals(onajon, (long) News.top.get(2).donwloadID);
+		downloads.remove(onajon);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, onajon));
 		idle();
 
 		icon(news).performClick();

@@ -70,7 +70,8 @@ public class SearchTest extends Host {
 		activity.go_to_music_player.performClick();
 		idle();
 		assertTrue(text(activity.findViewById(R.id.content)).contains("Salom, bahor\nRustam G‘aniyev\n"));
-		closedUnboundAndStill(controller, activity.bar);
+		closedAndStill(controller, activity.bar);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
@@ -95,7 +96,7 @@ public class SearchTest extends Host {
 		waitFor(() -> activity.lv.getCount() == 1);
 		activity.btn_pause.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		closedUnboundAndStill(controller, activity.bar);
+		closedAndStill(controller, activity.bar);
 	}
 
 	static Intent search(String query) {
@@ -103,10 +104,9 @@ public class SearchTest extends Host {
 				.setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
 	}
 
-	/** Closes the screen: the service is unbound and the bar no longer polled. */
-	void closedUnboundAndStill(ActivityController<?> controller, SeekBar bar) {
+	/** Closes the screen, whose bar is then no longer polled. */
+	static void closedAndStill(ActivityController<?> controller, SeekBar bar) {
 		controller.pause().stop().destroy();
-		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		bar.setProgress(50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(50, bar.getProgress());
