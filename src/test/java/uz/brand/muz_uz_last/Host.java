@@ -79,6 +79,11 @@ public abstract class Host {
 		return activity;
 	}
 
+	/** Lets the main looper's clock run on, as the app's time passes. */
+	static void play(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
 	/** Page i of a section's ViewPager. */
 	static View page(Fragment section, int i) {
 		return section.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.util.DataSource;
-
-import java.time.Duration;
 
 import uz.brand.muz_uz_last.g.response.Song;
 import uz.brand.muz_uz_last.muz_uz.News;
@@ -32,10 +29,6 @@ public class PlayerTest extends Host {
 		activity = main();
 		news = list(page(activity, MUZ_UZ.TAG, 0));
 		waitFor(() -> News.top.size() >= 10);
-	}
-
-	static void play(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	String bar() {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -20,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-
-import java.time.Duration;
 
 import uz.brand.muz_uz_last.g.response.Song;
 
@@ -95,7 +92,7 @@ public class SearchTest extends Host {
 		assertEquals(10, activity.count_req);
 		waitFor(() -> activity.lv.getCount() == 1);
 		activity.btn_pause.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		play(500);
 		closedAndStill(controller, activity.bar);
 	}
 
@@ -108,7 +105,7 @@ public class SearchTest extends Host {
 	static void closedAndStill(ActivityController<?> controller, SeekBar bar) {
 		controller.pause().stop().destroy();
 		bar.setProgress(50);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		play(1000);
 		assertEquals(50, bar.getProgress());
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 
 import uz.brand.muz_uz_last.helper.Utilities;
 
@@ -59,14 +57,14 @@ public class StartTest extends Host {
 		activity.btn_next.performClick();
 		activity.btn_prev.performClick();
 		activity.go_to_music_player.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		play(1000);
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("PlayrFragment"));
 
 		controller.pause().stop().destroy();
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		activity.webView.loadUrl("about:blank");
 		activity.bar.setProgress(50);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		play(30000);
 		assertEquals("about:blank", shadowOf(activity.webView).getLastLoadedUrl());
 		assertEquals(50, activity.bar.getProgress());
 	}
