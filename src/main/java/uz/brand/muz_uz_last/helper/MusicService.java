@@ -78,7 +78,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		if (history == null) {
 			history = new MusicHistory();
 		}
-		utils.getDomesticMoney(song, history.musicHistory);
+		utils.addOnce(song, history.musicHistory);
 		utils.saveMusic(history, this);
 		try {
 			player.setDataSource(flag_internet == 1 ? song.listen_link : song.adres);

@@ -199,47 +199,46 @@ public void saveMusic(MusicHistory songs, Context context) {
 }
 
 public MusicHistory loadMusic(Context context) {
-	SharedPreferences sPref = context.getSharedPreferences(PLAY_MUSIC_HISTORY, 0);
-	MusicHistory ppp=getObjectPlace(sPref);
-	return ppp;}   
+	SharedPreferences sPref = context.getSharedPreferences(PLAY_MUSIC_HISTORY, Context.MODE_PRIVATE);
+	return readHistory(sPref);}   
 
 
-public MusicHistory getObjectPlace(SharedPreferences mPrefs) {
+public MusicHistory readHistory(SharedPreferences mPrefs) {
 	Gson gson = new Gson();
 	String json = mPrefs.getString("MUSIC_HISTORY", "");
 	MusicHistory obj = gson.fromJson(json, MusicHistory.class);
 	return obj;
 }
 
-public void incorByID(ArrayList<Song> song, ArrayList<Song> tmp) {
-	for (Song internal_g : song) {
+public void addAllOnce(ArrayList<Song> songs, ArrayList<Song> list) {
+	for (Song song : songs) {
 	
-			getDomesticMoney(internal_g, tmp);
+			addOnce(song, list);
 		
 	}
 
 }
 
 // Adds a copy of the song unless a song with the same download link is already present
-public void getDomesticMoney(Song internal_g, ArrayList<Song> tmp){
-	for (Song domestic_g : tmp) {
-		if (TextUtils.equals(internal_g.download_link, domestic_g.download_link)) return;}
-	tmp.add(pushG(internal_g));
+public void addOnce(Song song, ArrayList<Song> list){
+	for (Song saved : list) {
+		if (TextUtils.equals(song.download_link, saved.download_link)) return;}
+	list.add(copySong(song));
 	}
 
-public Song pushG(Song internal_g){
-	Song ttt=new Song();
-	ttt.adres=internal_g.adres;
-    ttt.artist=internal_g.artist;
-    ttt.donwloadID=internal_g.donwloadID;
-    ttt.download_link=internal_g.download_link;
-    ttt.listen_link=internal_g.listen_link;
-    ttt.downloaded=internal_g.downloaded;
-    ttt.id=internal_g.id;
-    ttt.is_like=internal_g.is_like;
-    ttt.title=internal_g.title;
+public Song copySong(Song song){
+	Song copy=new Song();
+	copy.adres=song.adres;
+    copy.artist=song.artist;
+    copy.donwloadID=song.donwloadID;
+    copy.download_link=song.download_link;
+    copy.listen_link=song.listen_link;
+    copy.downloaded=song.downloaded;
+    copy.id=song.id;
+    copy.is_like=song.is_like;
+    copy.title=song.title;
 
-return ttt;}
+return copy;}
 
 public void mDownloader(final Song track,final Context context,final ProgressBar bar){
 String path_load=loadAuth(context);
