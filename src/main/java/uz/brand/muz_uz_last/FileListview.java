@@ -39,7 +39,7 @@ public class FileListview extends Fragment {
 		View v = inflater.inflate(R.layout.file_listview, container, false);
 		utils = new Utilities();
 		root = Environment.getExternalStorageDirectory();
-		currentDir = new File(root, utils.loadAuth(getActivity()));
+		currentDir = new File(root, utils.loadPath(getActivity()));
 		lv = (ListView) v.findViewById(R.id.listView1);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -52,7 +52,7 @@ public class FileListview extends Fragment {
 			@Override
 			public void onClick(View view) {
 				String path = currentDir.getAbsolutePath().substring(root.getAbsolutePath().length());
-				utils.saveAuth(path.startsWith("/") ? path.substring(1) : path, getActivity());
+				utils.savePath(path.startsWith("/") ? path.substring(1) : path, getActivity());
 				getFragmentManager().popBackStack();
 			}
 		});

@@ -179,15 +179,15 @@ public class MainActivity extends SherlockFragmentActivity implements
 		full_player_control.setVisibility(View.GONE);
 		bar = (SeekBar) findViewById(R.id.seekBar1);
 		bar.setOnSeekBarChangeListener(this);
-		// loadAuth returns the saved folder path. On the first run it is null, so the folder name
+		// loadPath returns the saved folder path. On the first run it is null, so the folder name
 		// is built from the standard Music directory constant plus /MUZ_UZ, created, and saved so
 		// that later launches skip this step.
-		String query = utils.loadAuth(getApplicationContext());
+		String query = utils.loadPath(getApplicationContext());
 		if (query == null) {
 			Utilities.createDirIfNotExists(Environment.DIRECTORY_MUSIC
 					+ "/MUZ_UZ");
 			query = Environment.DIRECTORY_MUSIC + "/MUZ_UZ";
-			utils.saveAuth(query, MainActivity.this);
+			utils.savePath(query, MainActivity.this);
 		}
 		// Must run after the buttons above are looked up, because it attaches listeners to each of
 		// them.

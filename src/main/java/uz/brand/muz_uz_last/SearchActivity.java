@@ -91,7 +91,7 @@ public class SearchActivity extends SherlockFragmentActivity implements SeekBar.
 		main.setVisibility(View.GONE);
 
 		utils = new Utilities();
-		path_load = utils.loadAuth(SearchActivity.this);
+		path_load = utils.loadPath(SearchActivity.this);
 		content.setVisibility(View.VISIBLE);
 		lv = (ListView) findViewById(R.id.listView1);
 

@@ -94,7 +94,7 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
         main=(RelativeLayout)findViewById(R.id.main_ll);
         main.setVisibility(View.GONE);
         utils=new Utilities();
-    	path_load=utils.loadAuth(this);
+    	path_load=utils.loadPath(this);
     	
     	content.setVisibility(View.VISIBLE);
         lv = (ListView)findViewById(R.id.listView1);

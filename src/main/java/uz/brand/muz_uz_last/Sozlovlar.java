@@ -28,7 +28,7 @@ public class Sozlovlar extends Fragment implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		utils=new Utilities();
-    	path_load=utils.loadAuth(getActivity());
+    	path_load=utils.loadPath(getActivity());
 	}
 	 
 	@Override
@@ -41,7 +41,7 @@ public class Sozlovlar extends Fragment implements View.OnClickListener{
 		 LinearLayout ll=(LinearLayout)v.findViewById(R.id.settings_ll);
 		 
 
-		 createView(ll, "Папка музыки", Environment.getExternalStorageDirectory()+"/"+utils.loadAuth(getActivity()), 0);
+		 createView(ll, "Папка музыки", Environment.getExternalStorageDirectory()+"/"+utils.loadPath(getActivity()), 0);
 		 createView(ll, "Очистить историю", "историю прослушивания", 1);
 		 
 

@@ -70,7 +70,7 @@ public class Tinglab_korilganlar extends Fragment {
 	    	manager= (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 	    	
 	    	utils= new Utilities();
-			path_load=utils.loadAuth(getActivity());
+			path_load=utils.loadPath(getActivity());
 			top=new ArrayList<Song>();
 			MusicHistory mushis = utils.loadMusic(getActivity());
 			if (mushis!=null && mushis.musicHistory!=null) {

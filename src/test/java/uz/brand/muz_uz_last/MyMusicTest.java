@@ -91,7 +91,7 @@ public class MyMusicTest extends Host {
 		click(chooser, 2);
 		activity.findViewById(R.id.btn_choose).performClick();
 		idle();
-		assertEquals("Music/Yangi", new Utilities().loadAuth(app));
+		assertEquals("Music/Yangi", new Utilities().loadPath(app));
 		settings = (LinearLayout) activity.findViewById(R.id.settings_ll);
 		assertEquals(Environment.getExternalStorageDirectory() + "/Music/Yangi",
 				text(settings.getChildAt(0)).split("\n")[1]);

@@ -33,7 +33,7 @@ public class StartTest extends Host {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals("Yangi", pager.getAdapter().getPageTitle(0));
 		assertEquals(3, pager.getAdapter().getCount());
-		assertEquals("Music/MUZ_UZ", new Utilities().loadAuth(activity));
+		assertEquals("Music/MUZ_UZ", new Utilities().loadPath(activity));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Music/MUZ_UZ").isDirectory());
 	}
 

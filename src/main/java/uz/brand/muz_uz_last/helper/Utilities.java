@@ -42,7 +42,7 @@ public class Utilities {
 	 Point size = new Point();
 	 WindowManager w = activity.getWindowManager();
 
-	if (Build.VERSION.SDK_INT >= 13)
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 	{
 	    w.getDefaultDisplay().getSize(size);
 	    width = size.x;
@@ -87,8 +87,8 @@ public Integer findHeight(Integer Displaywidth){
 
 public void msetSize(View image,Integer w ,Integer h){
     ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
-	layoutParams.width = (int) w;
-	layoutParams.height = (int) h;
+	layoutParams.width = w;
+	layoutParams.height = h;
 	image.setLayoutParams(layoutParams);
 }
 	 public  String milliSecondsToTimer(long milliseconds){
@@ -170,19 +170,15 @@ public static String addSlashes(String s) {
     return s;
 }
 public static final String SAVE_PATH="SAVE_PATH";
-public String loadAuth(Context mContext) {
-    SharedPreferences sPref = mContext.getSharedPreferences(SAVE_PATH, 0);
-    String s =sPref.getString("path",null);
-    if(s == null)
-    return null;
-    else
-        return s;
+public String loadPath(Context mContext) {
+    SharedPreferences sPref = mContext.getSharedPreferences(SAVE_PATH, Context.MODE_PRIVATE);
+    return sPref.getString("path",null);
 }
 
 
 
-public void saveAuth(String path, Context mContext) {
-    SharedPreferences sPref = mContext.getSharedPreferences(SAVE_PATH,0);
+public void savePath(String path, Context mContext) {
+    SharedPreferences sPref = mContext.getSharedPreferences(SAVE_PATH, Context.MODE_PRIVATE);
     SharedPreferences.Editor ed = sPref.edit();
     ed.putString("path", path);
     ed.commit();
@@ -190,7 +186,7 @@ public void saveAuth(String path, Context mContext) {
 ///////////////////////////////////////PLAY_MUSIC_HISTORY////////////////////////
 public static final String PLAY_MUSIC_HISTORY="PLAY_MUSIC_HISTORY";
 public void saveMusic(MusicHistory songs, Context context) {
-	SharedPreferences sPref = context.getSharedPreferences(PLAY_MUSIC_HISTORY,0);
+	SharedPreferences sPref = context.getSharedPreferences(PLAY_MUSIC_HISTORY, Context.MODE_PRIVATE);
 	SharedPreferences.Editor ed = sPref.edit();
 	Gson gson = new Gson();
 	String json=gson.toJson(songs);
@@ -241,7 +237,7 @@ public Song copySong(Song song){
 return copy;}
 
 public void mDownloader(final Song track,final Context context,final ProgressBar bar){
-String path_load=loadAuth(context);
+String path_load=loadPath(context);
 	DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
 	if(track.donwloadID==0){

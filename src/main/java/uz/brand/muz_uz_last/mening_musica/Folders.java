@@ -54,7 +54,7 @@ public class Folders extends Fragment {
 			super.onCreate(savedInstanceState);
 			ms=MSingltone.getInstance();
 			utils=new Utilities();
-			path_load=Environment.getExternalStorageDirectory()+ "/" + utils.loadAuth(getActivity());
+			path_load=Environment.getExternalStorageDirectory()+ "/" + utils.loadPath(getActivity());
 			currentDir = new File(path_load);
 		}
 		@Override

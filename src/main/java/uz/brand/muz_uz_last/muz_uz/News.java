@@ -105,7 +105,7 @@ public class News extends Fragment {
   
   	api = new BdAPI(getActivity());
   	utils = new Utilities();
-  	path_load = utils.loadAuth(getActivity());
+  	path_load = utils.loadPath(getActivity());
   	manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
   	loadMoreView = ((LayoutInflater) getActivity().getSystemService(

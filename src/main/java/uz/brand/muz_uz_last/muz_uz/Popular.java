@@ -97,7 +97,7 @@ public class Popular extends Fragment {
 	      	manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
 	      	utils = new Utilities();
-	      	path_load = utils.loadAuth(getActivity());
+	      	path_load = utils.loadPath(getActivity());
 
 	    	
 	      
