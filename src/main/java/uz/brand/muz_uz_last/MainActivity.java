@@ -104,8 +104,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 	ActionBarDrawerToggle mDrawerToggle;
 	ListView mDrawerList;
 	private CharSequence mTitle, mDrawerTitle;
-	private String[] mPlanetTitles;
-	Button butth;
+	private String[] mDrawerTitles;
+	Button btn_expand;
 	/**
 	 * width comes from utils.DisplaySize and height is derived from it by utils.findHeight; both
 	 * are used only to size the banner.
@@ -125,19 +125,19 @@ public class MainActivity extends SherlockFragmentActivity implements
 		height = utils.findHeight(width);
 		myt_player_control = (LinearLayout) findViewById(R.id.RelativeLayout);
 		full_player_control = (LinearLayout) findViewById(R.id.mm_player);
-		butth = (Button) findViewById(R.id.button1);
+		btn_expand = (Button) findViewById(R.id.button1);
 		// Toggles the expanded player panel, switching the button icon to collapse when hiding it
 		// and to expand when showing it.
-		butth.setOnClickListener(new View.OnClickListener() {
+		btn_expand.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (full_player_control.isShown()) {
 					full_player_control.setVisibility(View.GONE);
-					butth.setBackgroundResource(R.drawable.ic_action_collapse);
+					btn_expand.setBackgroundResource(R.drawable.ic_action_collapse);
 				} else {
 					full_player_control.setVisibility(View.VISIBLE);
-					butth.setBackgroundResource(R.drawable.ic_action_expand);
+					btn_expand.setBackgroundResource(R.drawable.ic_action_expand);
 				}
 			}
 		});
@@ -182,12 +182,12 @@ public class MainActivity extends SherlockFragmentActivity implements
 		// loadPath returns the saved folder path. On the first run it is null, so the folder name
 		// is built from the standard Music directory constant plus /MUZ_UZ, created, and saved so
 		// that later launches skip this step.
-		String query = utils.loadPath(getApplicationContext());
-		if (query == null) {
+		String path = utils.loadPath(getApplicationContext());
+		if (path == null) {
 			Utilities.createDirIfNotExists(Environment.DIRECTORY_MUSIC
 					+ "/MUZ_UZ");
-			query = Environment.DIRECTORY_MUSIC + "/MUZ_UZ";
-			utils.savePath(query, MainActivity.this);
+			path = Environment.DIRECTORY_MUSIC + "/MUZ_UZ";
+			utils.savePath(path, MainActivity.this);
 		}
 		// Must run after the buttons above are looked up, because it attaches listeners to each of
 		// them.
@@ -195,7 +195,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		// Both titles start as the activity title; the drawer toggle's callbacks swap them into
 		// the action bar.
 		mTitle = mDrawerTitle = getTitle();
-		mPlanetTitles = getResources().getStringArray(R.array.drawer_titles);
+		mDrawerTitles = getResources().getStringArray(R.array.drawer_titles);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
@@ -205,7 +205,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				GravityCompat.START);
 		// set up the drawer's list view with items and click listener
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
 		// enable ActionBar app icon to behave as action to toggle nav drawer
@@ -619,16 +619,16 @@ public class MainActivity extends SherlockFragmentActivity implements
 			long currentDuration = m_getCurrentPosition();
 
 			// Updating progress bar
-			int progress = (int) (utils.getProgressPercentage(currentDuration,
-					totalDuration));
+			int progress = utils.getProgressPercentage(currentDuration,
+					totalDuration);
 			bar.setProgress(progress);
 			// Equal values mean either the track reached its end or both are 0 because nothing is
 			// playing. In either case the label is reread at the service's current index, so it
 			// follows whichever song the service now holds, once the list holds that index.
 			if (totalDuration == currentDuration && musicSrv != null
 					&& musicSrv.getIndexSong() < songList.size()) {
-				csc = songList.get(musicSrv.getIndexSong());
-				name_song_played.setText(csc.title + "\n" + csc.artist);
+				currentSong = songList.get(musicSrv.getIndexSong());
+				name_song_played.setText(currentSong.title + "\n" + currentSong.artist);
 			}
 			// Running this thread after 100 milliseconds
 			mHandler.postDelayed(this, 100);
@@ -637,7 +637,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	/**
 	 * Holds the song last read by the progress task to refresh the label.
 	 */
-	Song csc = new Song();
+	Song currentSong = new Song();
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
@@ -743,16 +743,16 @@ public class MainActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * A nonzero online value plays locally. All rows of the Songs table are loaded, and for each
+	 * A nonzero downloaded value plays locally. All rows of the Songs table are loaded, and for each
 	 * stored row the first list entry with the same download_link, compared ignoring case, gets
 	 * that row's adres and downloaded = 1. For example, a stored row with link "A" and a saved
 	 * adres marks a list entry with link "a" as downloaded with that adres. The list then plays
-	 * through callback_functon; online == 0 goes to callback_function_internet unchanged.
+	 * through callback_functon; downloaded == 0 goes to callback_function_internet unchanged.
 	 */
 	@Override
-	public void newsEvent(ArrayList<Song> songList, int position, int online) {
+	public void newsEvent(ArrayList<Song> songList, int position, int downloaded) {
 
-		if (online != 0) {
+		if (downloaded != 0) {
 			ArrayList<Song> dbs = api.getData("Songs", null, new Song());
 			for (Song itm1 : dbs) {
 				for (Song itm : songList) {
@@ -773,9 +773,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 * Same matching against the Songs table as newsEvent, for the popular list.
 	 */
 	@Override
-	public void popularEvent(ArrayList<Song> songList, int position, int online) {
+	public void popularEvent(ArrayList<Song> songList, int position, int downloaded) {
 
-		if (online != 0) {
+		if (downloaded != 0) {
 			ArrayList<Song> dbs = api.getData("Songs", null, new Song());
 			for (Song itm1 : dbs) {
 				for (Song itm : songList) {
@@ -796,8 +796,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 * Same matching against the Songs table as newsEvent, for the listened-to list.
 	 */
 	@Override
-	public void tinglabEvent(ArrayList<Song> songList, int position, int online) {
-		if (online != 0) {
+	public void tinglabEvent(ArrayList<Song> songList, int position, int downloaded) {
+		if (downloaded != 0) {
 			ArrayList<Song> dbs = api.getData("Songs", null, new Song());
 			for (Song itm1 : dbs) {
 				for (Song itm : songList) {
@@ -818,8 +818,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 * Same matching against the Songs table as newsEvent, for the recommended list.
 	 */
 	@Override
-	public void recEvent(ArrayList<Song> songList, int position, int online) {
-		if (online != 0) {
+	public void recEvent(ArrayList<Song> songList, int position, int downloaded) {
+		if (downloaded != 0) {
 			ArrayList<Song> dbs = api.getData("Songs", null, new Song());
 			for (Song itm1 : dbs) {
 				for (Song itm : songList) {

@@ -53,18 +53,18 @@ public class PlayrFragment extends Fragment implements
 	private Handler mHandler = new Handler();
 
 	// create
-	public static PlayrFragment newInstance(Boolean pausred, Boolean pausrs,
-			MusicService ms, Intent pIntent, boolean mBond,
+	public static PlayrFragment newInstance(Boolean paused, Boolean playbackPaused,
+			MusicService musicSrv, Intent playIntent, boolean musicBound,
 			LinearLayout myt_player_control, ArrayList<Song> songList) {
-		PlayrFragment pfr = new PlayrFragment();
-		pfr.paused = pausred;
-		pfr.playbackPaused = pausrs;
-		pfr.musicSrv = ms;
-		pfr.playIntent = pIntent;
-		pfr.musicBound = mBond;
-		pfr.myt_player_control = myt_player_control;
-		pfr.songList = songList;
-		return pfr;
+		PlayrFragment fragment = new PlayrFragment();
+		fragment.paused = paused;
+		fragment.playbackPaused = playbackPaused;
+		fragment.musicSrv = musicSrv;
+		fragment.playIntent = playIntent;
+		fragment.musicBound = musicBound;
+		fragment.myt_player_control = myt_player_control;
+		fragment.songList = songList;
+		return fragment;
 	}
 
 	Utilities utils;
@@ -282,7 +282,7 @@ public class PlayrFragment extends Fragment implements
 		super.onStop();
 	}
 
-	Song csc = new Song();
+	Song currentSong = new Song();
 	// refreshes the time labels and progress bar, and the title when a song ends
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
@@ -297,8 +297,8 @@ public class PlayrFragment extends Fragment implements
 			bar.setProgress(progress);
 			if (totalDuration==currentDuration){
 				if (musicSrv != null && musicSrv.getIndexSong() < songList.size()) {
-					csc =  songList.get(musicSrv.getIndexSong());
-					name_song_played.setText(csc.title+"\n"+csc.artist);
+					currentSong =  songList.get(musicSrv.getIndexSong());
+					name_song_played.setText(currentSong.title+"\n"+currentSong.artist);
 				}
 
 			}

@@ -40,7 +40,7 @@ public class Tinglab_korilganlar extends Fragment {
 	 BdAPI api;
 	 
 	 public interface onTinglabEventListener {
-	        public void tinglabEvent(ArrayList<Song> top,int sel,int call);
+	        public void tinglabEvent(ArrayList<Song> top,int pos,int downloaded);
 	    }
 	 
 	 public static Tinglab_korilganlar newInstance() {

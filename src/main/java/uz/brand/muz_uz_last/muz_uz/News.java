@@ -68,7 +68,7 @@ public class News extends Fragment {
 	
 	// Container Activity must implement this interface
 	public interface onNewsEventListener {
-		public void newsEvent(ArrayList<Song>list,int pos,int status);
+		public void newsEvent(ArrayList<Song>list,int pos,int downloaded);
 	}
 	
 	

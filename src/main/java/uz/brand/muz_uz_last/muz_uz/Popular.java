@@ -61,7 +61,7 @@ public class Popular extends Fragment {
 	
 	
 	public interface onPopularEventListener {
-		public void popularEvent(ArrayList<Song>list,int pos,int status);
+		public void popularEvent(ArrayList<Song>list,int pos,int downloaded);
 	
 	}
 	

@@ -61,7 +61,7 @@ public class Recommend extends Fragment {
 	
 	
 	public interface onRecommendEventListener {
-		public void recEvent(ArrayList<Song>list,int pos,int status);
+		public void recEvent(ArrayList<Song>list,int pos,int downloaded);
 	
 	}
 	
