@@ -131,9 +131,9 @@ public class SearchActivity extends SherlockFragmentActivity implements SeekBar.
 
 					public void onItemClick(AdapterView<?> arg0,
 							View arg1, int position, long arg3) {
-						Song m_sonSong = api.searchInDB(top.get(position).download_link);
+						Song m_song = api.searchInDB(top.get(position).download_link);
 
-						if (m_sonSong != null) {
+						if (m_song != null) {
 							callback_function_internet(top, position, 0);
 						} else {
 							callback_function_internet(top, position, 1);
@@ -191,17 +191,16 @@ public class SearchActivity extends SherlockFragmentActivity implements SeekBar.
 	}
 String path_load="";
 	public boolean onQueryTextSubmit(String query) {
-		String text = query;
 		count_req = 10;
 		query_parts = new String[] { "", "" };
-		Integer ind_prob = text.indexOf(" ");
+		Integer ind_prob = query.indexOf(" ");
 
 		// Split the query into the part before the first space and the rest
 		if (ind_prob != -1) {
-			query_parts[0] = text.substring(0, text.indexOf(" "));
-			query_parts[1] = text.substring(text.indexOf(" ") + 1, text.length());
+			query_parts[0] = query.substring(0, query.indexOf(" "));
+			query_parts[1] = query.substring(query.indexOf(" ") + 1, query.length());
 		} else {
-			query_parts[0] = text;
+			query_parts[0] = query;
 		}
 		mReq(count_req, query_parts);
 		return true;
@@ -212,7 +211,7 @@ String path_load="";
 		getSupportActionBar().setBackgroundDrawable(colorDrawable);
 	}
 
-	public void mReq(int amount, String[] lg) {
+	public void mReq(int amount, String[] words) {
 		loadingMore = true;
 		API api = new API(this, new ICallback() {
 
@@ -221,9 +220,9 @@ String path_load="";
 
 				main.setVisibility(View.GONE);
 				content.setVisibility(View.VISIBLE);
-				ResGetTop aa = (ResGetTop) object;
+				ResGetTop res = (ResGetTop) object;
 				top.clear();
-				for (Song sd : aa.songs) {
+				for (Song sd : res.songs) {
 					top.add(sd);
 				}
 				adapter.notifyDataSetChanged();
@@ -257,10 +256,10 @@ String path_load="";
 			}
 		});
 
-		ReqGetSearch reqetnew = new ReqGetSearch();
-		reqetnew.y_amount = amount;
-		reqetnew.z_q = "?q=" + Uri.encode(lg[0] + " " + lg[1]);
-		api.makeGetRequest(reqetnew, new ResGetTop());
+		ReqGetSearch request = new ReqGetSearch();
+		request.y_amount = amount;
+		request.z_q = "?q=" + Uri.encode(words[0] + " " + words[1]);
+		api.makeGetRequest(request, new ResGetTop());
 	}
 
 	@Override

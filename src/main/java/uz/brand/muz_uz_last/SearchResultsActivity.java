@@ -177,27 +177,26 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
 	              SuggestionProvider.AUTHORITY, SuggestionProvider.MODE);
 	      suggestions.saveRecentQuery(query, null);
      
-	      String queryText = query;
 	      count_req=10;
 	      queryWords=new String[2];
 	      queryWords[0]="";
 	      queryWords[1]="";
 	      
-	      Integer ind_prob=queryText.indexOf(" ");
+	      Integer ind_prob=query.indexOf(" ");
 	      
 	      
 	      // split the query at the first space
 	      if(ind_prob!=-1){
-	    	  queryWords[0]=queryText.substring(0, queryText.indexOf(" "));
-	    	  queryWords[1]=queryText.substring(queryText.indexOf(" ")+1, queryText.length());
-	      }else queryWords[0]=queryText;
+	    	  queryWords[0]=query.substring(0, query.indexOf(" "));
+	    	  queryWords[1]=query.substring(query.indexOf(" ")+1, query.length());
+	      }else queryWords[0]=query;
 	      mReq(count_req,queryWords); 
 	      
 	      
 	    }
 	}
 
-    public void mReq(int amount,final String[]lg){
+    public void mReq(int amount,final String[]words){
         loadingMore=true;
         API api = new API(this, new ICallback() {
    
@@ -206,9 +205,9 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
                 Log.e("succes", "ResGetTop");
                 main.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
-                ResGetTop resGetNew = (ResGetTop)response;
+                ResGetTop res = (ResGetTop)response;
                 top.clear();
-                for(Song item:resGetNew.songs){
+                for(Song item:res.songs){
                        top.add(item);
                 }
                 adapter.notifyDataSetChanged();
@@ -245,10 +244,10 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
 			}
         });
         
-        ReqGetSearch reqetnew = new ReqGetSearch();
-        reqetnew.y_amount =amount;
-        reqetnew.z_q = "?q="+Uri.encode(lg[0]+" "+lg[1]);
-        api.makeGetRequest(reqetnew,new ResGetTop());
+        ReqGetSearch request = new ReqGetSearch();
+        request.y_amount =amount;
+        request.z_q = "?q="+Uri.encode(words[0]+" "+words[1]);
+        api.makeGetRequest(request,new ResGetTop());
     }
 
 
@@ -523,7 +522,7 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
         public void run() {
             long totalDuration = m_getDuration();
             long currentDuration = m_getCurrentPosition();
-            int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             bar.setProgress(progress);
             
             if(totalDuration==currentDuration&&musicSrv!=null&&musicSrv.getIndexSong()<top.size()){
@@ -551,10 +550,10 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
 	
 	
 	
-	public void pre_play(ArrayList<Song> songList, int position, int flag_fly) {
+	public void pre_play(ArrayList<Song> songList, int position, int downloaded) {
 		
 
-		if (flag_fly != 0) {
+		if (downloaded != 0) {
 			ArrayList<Song> songList2 = api.getData("Songs", null, new Song());
 
 			for (Song item : songList2) {
@@ -574,12 +573,12 @@ public class SearchResultsActivity extends FragmentActivity implements SeekBar.O
 		
 	}
 	
-    public void callback_function_internet(ArrayList<Song> songList, int position,int flag_fly) {
+    public void callback_function_internet(ArrayList<Song> songList, int position,int flag_internet) {
 		
 		SearchResultsActivity.top = songList;
 		musicSrv.setList(songList);
 		musicSrv.setSong(position);
-		musicSrv.flag_internet = flag_fly;
+		musicSrv.flag_internet = flag_internet;
 		musicSrv.playSong();
 		
 		

@@ -72,9 +72,9 @@ public class Tinglab_korilganlar extends Fragment {
 	    	utils= new Utilities();
 			path_load=utils.loadPath(getActivity());
 			top=new ArrayList<Song>();
-			MusicHistory mushis = utils.loadMusic(getActivity());
-			if (mushis!=null && mushis.musicHistory!=null) {
-				top = mushis.musicHistory;
+			MusicHistory history = utils.loadMusic(getActivity());
+			if (history!=null && history.musicHistory!=null) {
+				top = history.musicHistory;
 			}
 		
 			adapter = new GTopAdapter(getActivity(), top);

@@ -228,10 +228,10 @@ public class Popular extends Fragment {
 					}
 			});
 			
-			ReqGetTop reqetnew = new ReqGetTop();	
-			reqetnew.w_amount = amount;
+			ReqGetTop request = new ReqGetTop();	
+			request.w_amount = amount;
 			
-			api.makeGetRequest(reqetnew,new ResGetTop());		
+			api.makeGetRequest(request,new ResGetTop());		
 		
 		}
 		
@@ -248,14 +248,14 @@ public class Popular extends Fragment {
 		 public void onReceive(Context context, Intent intent) {
 			 long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			 int pos = 0;
-			 int donwMode = 0;
+			 int found = 0;
 			 for(int i = 0;i<top.size();i++)
 			  	if(top.get(i).donwloadID==reference){
 			  		pos = i;
-			  		donwMode = 1;
+			  		found = 1;
 			  		break;
 			  	}
-			if(donwMode==1){
+			if(found==1){
 		        DownloadManager.Query query = new DownloadManager.Query();
 		        query.setFilterById(reference);
 		        Cursor c = manager.query(query);

@@ -228,10 +228,10 @@ public class Recommend extends Fragment {
 					}
 			});
 			
-			ReqReqom reqetnew = new ReqReqom();	
-			reqetnew.w_amount = amount;
+			ReqReqom request = new ReqReqom();	
+			request.w_amount = amount;
 			
-			api.makeGetRequest(reqetnew,new ResGetTop());		
+			api.makeGetRequest(request,new ResGetTop());		
 		
 		}
 		
@@ -248,14 +248,14 @@ public class Recommend extends Fragment {
 		 public void onReceive(Context context, Intent intent) {
 			 long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			 int pos = 0;
-			 int donwMode = 0;
+			 int found = 0;
 			 for(int i = 0;i<top.size();i++)
 			  	if(top.get(i).donwloadID==reference){
 			  		pos = i;
-			  		donwMode = 1;
+			  		found = 1;
 			  		break;
 			  	}
-			if(donwMode==1){
+			if(found==1){
 		        DownloadManager.Query query = new DownloadManager.Query();
 		        query.setFilterById(reference);
 		        Cursor c = manager.query(query);
