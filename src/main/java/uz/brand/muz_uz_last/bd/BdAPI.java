@@ -217,14 +217,14 @@ public class BdAPI {
 		String qs = "SELECT * FROM Songs r WHERE (r.download_link LIKE ('%' || ? || '%'))";
         Cursor cursor = sqlite.rawQuery(qs, new String[]{String.valueOf(link)});
         cursor.moveToFirst();
-        Song soong = (Song) parse(new Song(), cursor);
+        Song song = parse(new Song(), cursor);
         cursor.close();
         sqlite.close();
         dh.close();
-        if (soong.id==null) {
+        if (song.id==null) {
         	return null;
 		}
-        return soong;
+        return song;
 	}
 
 }

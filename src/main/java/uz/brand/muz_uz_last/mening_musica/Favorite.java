@@ -52,7 +52,6 @@ public class Favorite extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		inflater.inflate(R.layout.empty_listview, container, false);
 		View rootView = inflater
 				.inflate(R.layout.empty_listview, container, false);
 		RelativeLayout content_ll = (RelativeLayout) rootView

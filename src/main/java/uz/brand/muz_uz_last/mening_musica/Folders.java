@@ -90,7 +90,7 @@ public class Folders extends Fragment {
 		}
 		 
 		public void songPicked(View view,Item o){
-		   	 int pos=nat_pos(o);
+		   	 int pos=song_position(o);
 		   someEventListener.folderEvent(songList, pos);
 		     }
 
@@ -141,9 +141,9 @@ public class Folders extends Fragment {
 			songList=new ArrayList<Song>();
 			for (Item ff : fls) {
 				Song song=new Song();
-				String ll[]=parce_name(ff.getName());
-				song.artist=ll[0];
-				song.title=ll[1];
+				String parts[]=parce_name(ff.getName());
+				song.artist=parts[0];
+				song.title=parts[1];
 				song.donwloadID=0L;
 				song.downloaded=1;
 				song.download_link="";
@@ -155,25 +155,25 @@ public class Folders extends Fragment {
 		}
 
 		public String[] parce_name(String ss){
-			String ll[]=new String[2];
+			String parts[]=new String[2];
 			int index=ss.indexOf("-");
 			if(index!=-1){
-				ll[0]=ss.substring(0, index).trim();
-				ll[0]=ll[0].replace("_", " ");
-				ll[1]=ss.substring(index+1,ss.length()-4).trim();
-				ll[1]=ll[1].replace("_", " ");
+				parts[0]=ss.substring(0, index).trim();
+				parts[0]=parts[0].replace("_", " ");
+				parts[1]=ss.substring(index+1,ss.length()-4).trim();
+				parts[1]=parts[1].replace("_", " ");
 			
 			}
-			else{ ll[0]=ss; 
-			      ll[1]="<unknown>";}
+			else{ parts[0]=ss; 
+			      parts[1]="<unknown>";}
 			
-			return ll;
+			return parts;
 		}
 		
-		public int nat_pos(Item o){
-			int zz;
-			for(zz=0;zz<songList.size();zz++){
-				if(songList.get(zz).adres.equalsIgnoreCase(o.getPath())) return zz;
+		public int song_position(Item o){
+			int i;
+			for(i=0;i<songList.size();i++){
+				if(songList.get(i).adres.equalsIgnoreCase(o.getPath())) return i;
 			}
 			return 0;
 			
