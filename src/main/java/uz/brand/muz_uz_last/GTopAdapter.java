@@ -143,7 +143,7 @@ public class GTopAdapter extends BaseAdapter
 							if(!song.is_like.equals(0))
 							{
 								BdAPI b = new BdAPI(context);
-								b.change_comment(song, "is_like", 0);
+								b.change_field(song, "is_like", 0);
 								song.is_like = 0;
 								imgB.setBackgroundResource(R.drawable.not_fav);
 							}
@@ -151,7 +151,7 @@ public class GTopAdapter extends BaseAdapter
 							{
 								imgB.setBackgroundResource(R.drawable.star_on);
 								BdAPI b = new BdAPI(context);
-								b.change_comment(song, "is_like", 1);
+								b.change_field(song, "is_like", 1);
 								song.is_like = 1;
 							}
 						}

@@ -83,13 +83,13 @@ public class SongAdapter extends BaseAdapter implements View.OnClickListener{
 				Integer pos = (Integer) v.getTag();
 				if (songs.get(pos).is_like .equals(0)){
 		            v.setBackgroundResource(R.color.font_grey);		    				
-		            api.change_comment(songs.get(pos), "is_like", 1);
+		            api.change_field(songs.get(pos), "is_like", 1);
 		            songs.get(pos).is_like = 1;
 		            notifyDataSetChanged();
 				}
 				else {
 					v.setBackgroundResource(R.color.font_red);
-					api.change_comment(songs.get(pos), "is_like", 0);
+					api.change_field(songs.get(pos), "is_like", 0);
 		            songs.get(pos).is_like = 0;
 		            notifyDataSetChanged();
 				}	

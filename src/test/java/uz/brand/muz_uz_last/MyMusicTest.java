@@ -28,8 +28,8 @@ public class MyMusicTest extends Host {
 		Song downloading = stored("Dil", "Tong", "download/3.mp3", false);
 		Song unliked = stored("Bobur Aliyev", "Yoshlik", "download/4.mp3", true);
 		BdAPI songs = new BdAPI(app);
-		songs.change_comment(liked, BdAPI.IS_LIKE, 1);
-		songs.change_comment(downloading, BdAPI.DOWNLOADED, 0);
+		songs.change_field(liked, BdAPI.IS_LIKE, 1);
+		songs.change_field(downloading, BdAPI.DOWNLOADED, 0);
 
 		MainActivity activity = main();
 		select(activity, 1);

@@ -189,7 +189,7 @@ public class BdAPI {
 	// change field in BD
 
 	
-	public void change_comment(Song song, String field, Integer value){
+	public void change_field(Song song, String field, Integer value){
 		MySQLite dh = new MySQLite(context);
 		sqlite = dh.getWritableDatabase();
 		ContentValues cv = new ContentValues();
@@ -199,7 +199,7 @@ public class BdAPI {
 		dh.close();
 		
 	}
-	public void change_commentDS(DownloadedSong song, String field, Integer value){
+	public void change_fieldDS(DownloadedSong song, String field, Integer value){
 			MySQLite dh = new MySQLite(context);
 			sqlite = dh.getWritableDatabase();
 			ContentValues cv = new ContentValues();

@@ -65,7 +65,7 @@ public class Progress implements Runnable {
 				}
 				if (status == DownloadManager.STATUS_SUCCESSFUL) {
 					song.downloaded = 1;
-					new BdAPI(context).change_comment(song, BdAPI.DOWNLOADED, 1);
+					new BdAPI(context).change_field(song, BdAPI.DOWNLOADED, 1);
 					return;
 				}
 				if (status == DownloadManager.STATUS_FAILED) {
